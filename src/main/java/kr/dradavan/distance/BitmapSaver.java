@@ -1,0 +1,52 @@
+package kr.dradavan.distance;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Writes the bitmap on a worker thread and reports to the handler: 0 once the file is written, -1
+ * after any exception.
+ */
+final class BitmapSaver implements Runnable{
+    final File file;
+    final Bitmap bitmap;
+    final Handler handler;
+    final Context context;
+    final View view;
+
+    BitmapSaver(File file, Bitmap bitmap, Handler handler, Context context, View view) {
+        this.file = file;
+        this.bitmap = bitmap;
+        this.handler = handler;
+        this.context = context;
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        // A Looper is prepared because showMessage may create a Toast on this thread, and a Toast
+        // needs one.
+        Looper.prepare();
+        try {
+            FileOutputStream out = new FileOutputStream(file.getAbsolutePath());
+            // PNG is lossless and ignores the quality value; 100 is the highest JPEG quality.
+            bitmap.compress(CaptureUtils.usePng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out); // quality: 0 ~ 100
+            out.close();
+            handler.sendEmptyMessage(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+            handler.sendEmptyMessage(-1);
+            CaptureUtils.showMessage(context, view, context.getString(R.string.save_nofile), true);
+        }
+        Looper.loop();
+        // savingInProgress is cleared only after loop() returns, which happens once this thread's
+        // looper quits.
+        CaptureUtils.savingInProgress = false;
+    }
+}
