@@ -36,7 +36,7 @@ public class CaptureUtils {
     static boolean usePng = true;
 
     // converts decimal degrees to a "deg/1,min/1,sec*1000/1000," rational string
-    static String toDmsRational(double value) {
+    static String toExifCoordinate(double value) {
         // Sign is dropped, and minutes and seconds are truncated, not rounded. Example: 10.2578125
         // gives "10/1,15/1,28125/1000,", since minutes are 15.46875 and seconds are 28.125.
         StringBuilder builder = new StringBuilder(20);

@@ -79,7 +79,7 @@ public final class DistanceView extends View implements View.OnTouchListener {
 
     private long systemTime = 0;
     private long touchTime = 0;
-    SampleBuffer speedSampleBuffer = new SampleBuffer();
+    SampleBuffer speedSampleBuffer = new SampleBuffer(this, new EmptyHolder());
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Rect maskRect = new Rect();

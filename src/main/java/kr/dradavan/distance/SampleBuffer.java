@@ -1,19 +1,20 @@
 package kr.dradavan.distance;
 
 /**
- * Holds eight float samples plus a count; reset zeroes all eight slots and sets the count to 0.
+ * Holds eight float samples plus a ring index; initSamples zeroes all eight slots and sets the
+ * index to 0.
  */
 class SampleBuffer {
     float[] samples = new float[8];
-    int count = 0;
+    int index = 0;
 
     SampleBuffer(DistanceView view, EmptyHolder holder) {
     }
 
-    static void reset(SampleBuffer buffer) {
+    void initSamples() {
         for (int i = 0; i < 8; i++) {
-            buffer.samples[i] = 0.0f;
+            samples[i] = 0.0f;
         }
-        buffer.count = 0;
+        index = 0;
     }
 }

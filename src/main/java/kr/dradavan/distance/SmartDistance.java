@@ -147,7 +147,7 @@ public class SmartDistance extends AppCompatActivity
             editor.putString("devicewidth", "" + deviceWidth);
             editor.putBoolean("issensor30", isSensor30);
             editor.putString("zoommodel", "" + zoomModel);
-            if (zoomModel == 0) editor.putBoolean("iszoom", false);
+            if (zoomModel == 0) editor.putBoolean("iszoom_d", false);
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             // A US network country selects unit 1, with 5.6, 15.0 and 30.0 as the starting height,
             // width and speed distance. Other countries keep the field defaults.
