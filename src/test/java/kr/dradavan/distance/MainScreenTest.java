@@ -166,6 +166,7 @@ public class MainScreenTest {
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         assertEquals(activity.getString(R.string.menu_inputwidth), menu.getItem(0).getTitle().toString());
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals("Version 1.0", ((TextView) header.findViewById(R.id.drawer_text)).getText().toString());
 
         header.findViewById(R.id.layout_2).performClick();
         assertEquals("3", prefs.getString("targetkind", ""));
@@ -240,6 +241,9 @@ public class MainScreenTest {
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
 
+        activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(2));
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(activity).clearNextStartedActivities();
         activity.onRequestPermissionsResult(2, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
         idle();
         assertTrue(shows(window, activity.getString(R.string.permission_storage)));

@@ -2,6 +2,7 @@ package kr.dradavan.distance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,9 @@ public class SettingsTest {
     @Test
     public void settingsSaveTheChoicesThatTheCameraScreenAppliesOnResume() {
         PrefActivity settings = Robolectric.buildActivity(PrefActivity.class).setup().get();
+        for (String key : new String[] {"iseffectdistance", "isexplain", "isarrownavi", "iszoom_d"}) {
+            assertNotNull(settings.findPreference(key));
+        }
         assertEquals("m, km/h", settings.listPref.getSummary().toString());
         ReflectionHelpers.callInstanceMethod(settings.listPref, "showDialog", ReflectionHelpers.ClassParameter.from(Bundle.class, null));
         shadowOf(Looper.getMainLooper()).idle();
