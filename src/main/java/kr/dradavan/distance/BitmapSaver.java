@@ -33,20 +33,22 @@ final class BitmapSaver implements Runnable{
         // A Looper is prepared because showMessage may create a Toast on this thread, and a Toast
         // needs one.
         Looper.prepare();
-        try {
-            FileOutputStream out = new FileOutputStream(file.getAbsolutePath());
+        try (FileOutputStream out = new FileOutputStream(file.getAbsolutePath())) {
             // PNG is lossless and ignores the quality value; 100 is the highest JPEG quality.
             bitmap.compress(CaptureUtils.usePng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out); // quality: 0 ~ 100
             out.close();
             handler.sendEmptyMessage(0);
+            Looper.myLooper().quitSafely();
         } catch (Exception e) {
             e.printStackTrace();
             handler.sendEmptyMessage(-1);
             CaptureUtils.showMessage(context, view, context.getString(R.string.save_nofile), true);
+            // The Toast shows and hides through this looper, so it quits once a long Toast is gone.
+            new Handler().postDelayed(Looper.myLooper()::quitSafely, 4000);
         }
         Looper.loop();
-        // savingInProgress is cleared only after loop() returns, which happens once this thread's
-        // looper quits.
+        // savingInProgress is cleared after loop() returns: at once after a save, after the Toast
+        // on a failure.
         CaptureUtils.savingInProgress = false;
     }
 }

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
@@ -60,6 +62,13 @@ public class CaptureTest {
         assertNotNull(BitmapFactory.decodeByteArray(png, 0, png.length));
         assertEquals(files[0].getPath(), PreferenceManager.getDefaultSharedPreferences(activity).getString("capturepath", ""));
         assertEquals(activity.getString(R.string.capture_done) + "\n" + files[0].getPath(), ShadowToast.getTextOfLatestToast());
+        // The saver's thread ends once the file is written.
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (Arrays.toString(thread.getValue()).contains("BitmapSaver.run")) {
+                thread.getKey().join(5000);
+                assertFalse(thread.getKey().isAlive());
+            }
+        }
     }
 
     @Test
