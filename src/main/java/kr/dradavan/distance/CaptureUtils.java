@@ -22,8 +22,6 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 
-import app.common.text.util.GeometryUtil;
-
 public class CaptureUtils {
 
     // save image file
@@ -82,7 +80,7 @@ public class CaptureUtils {
         strFileName = strFileNamePrefix + "_"
                 + DateFormat.format("yyyyMMdd_kkmmss", System.currentTimeMillis())
                 + (usePng ? ".png" : ".jpg");
-        strFilePath = GeometryUtil.combinePath(strDirPath, strFileName);
+        strFilePath = new File(strDirPath, strFileName).getPath();
         imageFile = new File(strFilePath);
 
         // The root view's drawing cache holds the whole window, and the time stamp is drawn

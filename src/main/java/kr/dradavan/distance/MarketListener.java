@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.util.GeometryUtil;
-
 final class MarketListener implements DialogInterface.OnClickListener {
     final Context context;
 
@@ -16,7 +14,7 @@ final class MarketListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         context.startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(GeometryUtil.newBuilder("market://details?id=")
+                Uri.parse(new StringBuilder("market://details?id=")
                         .append(context.getPackageName())
                         .toString())));
     }

@@ -1,7 +1,5 @@
 package kr.dradavan.distance;
 
-import compat.PackageHelper;
-
 import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -222,7 +220,7 @@ public class SmartDistance extends AppCompatActivity
         ((LinearLayout) headerLayout.findViewById(R.id.layout_2)).setBackgroundColor((targetKind == 3)?0xFFBDBDBD:0xFFEEEEEE);
 
         try {
-            PackageInfo info = PackageHelper.getPackageInfo(getPackageManager(), getPackageName(), 0);
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             TextView helpText = (TextView) headerLayout.findViewById(R.id.drawer_text);
             if (helpText != null) helpText.setText(getString(R.string.navigation_version).concat(info.versionName));
         } catch (PackageManager.NameNotFoundException e) {
