@@ -1,10 +1,10 @@
 package kr.dradavan.distance;
 
 class CameraAngleSaver extends AngleCallback {
-    final SmartDistance distance;
+    final SmartDistance activity;
 
-    CameraAngleSaver(SmartDistance distance) {
-        this.distance = distance;
+    CameraAngleSaver(SmartDistance activity) {
+        this.activity = activity;
     }
 
     /**
@@ -14,8 +14,8 @@ class CameraAngleSaver extends AngleCallback {
     public final void setAngles(float horizontal, float vertical) {
         SmartDistance.hCameraAngle = Math.round(horizontal);
         SmartDistance.vCameraAngle = Math.round(vertical);
-        this.distance.editor.putInt("hcameraangle", SmartDistance.hCameraAngle);
-        this.distance.editor.putInt("vcameraangle", SmartDistance.vCameraAngle);
-        this.distance.editor.apply();
+        this.activity.editor.putInt("hcameraangle", SmartDistance.hCameraAngle);
+        this.activity.editor.putInt("vcameraangle", SmartDistance.vCameraAngle);
+        this.activity.editor.apply();
     }
 }

@@ -33,7 +33,7 @@ public class DeviceUtils {
     static final DecimalFormat decimal1Format = new DecimalFormat("0.0");
     static final DecimalFormat decimal2Format = new DecimalFormat("0.00");
     /** The highest zoom level: DistanceView's scaleSet has six entries. */
-    static final int retryLimit = 5;
+    static final int maxZoomLevel = 5;
 
     private static PowerManager.WakeLock wakeLock;
 

@@ -48,7 +48,7 @@ public final class DistanceView extends View implements View.OnTouchListener {
     private String targetLabel = "";
     private String targetValue = "";
 
-    private SoundPlayer listener;
+    private SoundPlayer soundPlayer;
     private int mode = 0; // 0:Portrait/Height, 1:Landscape/Width, 3:Speed 
     private int sampleCount = 0;
     private int touchState = 0; // 0:Start, 1:Touched, 2:Released
@@ -60,7 +60,7 @@ public final class DistanceView extends View implements View.OnTouchListener {
     private String averageSpeedText = "0";
     private String averageAltSpeedText = "0";
 
-    private boolean isMapSupported = true;
+    private boolean isZoomSupported = true;
     private float[] scaleSet = {1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f};  // Scale factor per zoom level
     /**
      * Static, so the zoom level is shared by all instances and outlives a recreated view. It
@@ -104,8 +104,8 @@ public final class DistanceView extends View implements View.OnTouchListener {
     private Bitmap imageRt;
     private Bitmap imageZoomIn;
     private Bitmap imageZoomOut;
-    private Bitmap imageZoomIn1;
-    private Bitmap imageZoomOut1;
+    private Bitmap imageZoomInOff;
+    private Bitmap imageZoomOutOff;
 
     private String[] modeTitle;
     private String[] modeText;
@@ -139,8 +139,8 @@ public final class DistanceView extends View implements View.OnTouchListener {
 
         imageZoomIn = BitmapFactory.decodeResource(getResources(), R.drawable.map_in);
         imageZoomOut = BitmapFactory.decodeResource(getResources(), R.drawable.map_out);
-        imageZoomIn1 = BitmapFactory.decodeResource(getResources(), R.drawable.map_in_no);
-        imageZoomOut1 = BitmapFactory.decodeResource(getResources(), R.drawable.map_out_no);
+        imageZoomInOff = BitmapFactory.decodeResource(getResources(), R.drawable.map_in_no);
+        imageZoomOutOff = BitmapFactory.decodeResource(getResources(), R.drawable.map_out_no);
     
         modeTitle = new String[3];
         modeText = new String[3];
@@ -577,7 +577,7 @@ public final class DistanceView extends View implements View.OnTouchListener {
                         scaleSet[5] = 0.31f;
                 }
 
-                isMapSupported = Preview.isZoomSupported();
+                isZoomSupported = Preview.isZoomSupported();
             }
         
             else {
@@ -681,17 +681,17 @@ public final class DistanceView extends View implements View.OnTouchListener {
           paint.setStrokeWidth(2);
           paint.setStyle(Paint.Style.FILL);
 
-          // Zoom buttons appear only when the camera supports zoom and the option is on. The "1"
+          // Zoom buttons appear only when the camera supports zoom and the option is on. The "Off"
           // images mark a button at its limit.
-          if (isMapSupported && SmartDistance.isZoomDistance) {
-              if (scaleIndex == DeviceUtils.retryLimit) {
-                canvas.drawBitmap(imageZoomIn1, margin/2, shortSide/2 - imageZoomIn.getHeight() + 1, null);
+          if (isZoomSupported && SmartDistance.isZoomDistance) {
+              if (scaleIndex == DeviceUtils.maxZoomLevel) {
+                canvas.drawBitmap(imageZoomInOff, margin/2, shortSide/2 - imageZoomIn.getHeight() + 1, null);
               } else {
                 canvas.drawBitmap(imageZoomIn, margin/2, shortSide/2 - imageZoomIn.getHeight() + 1, null);
               }
           
               if (scaleIndex == 0) {
-                canvas.drawBitmap(imageZoomOut1, margin/2, shortSide/2 - 1, null);
+                canvas.drawBitmap(imageZoomOutOff, margin/2, shortSide/2 - 1, null);
               } else {
                 canvas.drawBitmap(imageZoomOut, margin/2, shortSide/2 - 1, null);
               }
@@ -882,7 +882,7 @@ public final class DistanceView extends View implements View.OnTouchListener {
             // Setup button on frame
             if (touchX > (margin) && touchX < (longSide/3) &&  touchY > (shortSide*7/8) && touchY < (shortSide*12/13)) {
                 if (action == MotionEvent.ACTION_DOWN) {
-                    if (SmartDistance.isEffectDistance && listener != null) listener.playSound(0);
+                    if (SmartDistance.isEffectDistance && soundPlayer != null) soundPlayer.playSound(0);
 
                     context.startActivity(new Intent(context, DialogDistance.class));
                 }
@@ -1034,7 +1034,7 @@ public final class DistanceView extends View implements View.OnTouchListener {
             // Handled only on press, and it returns before the distance is recomputed, so opening
             // the dialog leaves the lines where they were.
             if (isTargetButton && action == MotionEvent.ACTION_DOWN) {
-                if(SmartDistance.isEffectDistance && listener != null) listener.playSound(0);
+                if(SmartDistance.isEffectDistance && soundPlayer != null) soundPlayer.playSound(0);
                 context.startActivity(new Intent(context
                 , mode==0 ? DialogHeight.class : DialogWidth.class));
                 return true;
@@ -1077,7 +1077,7 @@ public final class DistanceView extends View implements View.OnTouchListener {
             else if (SmartDistance.isZoomDistance && (touchX >= margin/2 && touchX <= margin + imageZoomIn.getWidth() && touchY >= shortSide/2 - imageZoomIn.getHeight()*1.2f && touchY <= shortSide/2)) {
 
                 if (action == MotionEvent.ACTION_DOWN) {
-                    if (SmartDistance.isEffectDistance && listener != null) listener.playSound(1);
+                    if (SmartDistance.isEffectDistance && soundPlayer != null) soundPlayer.playSound(1);
                     applyScaleIndex(scaleIndex+1);
                     postInvalidate();
                 }
@@ -1086,7 +1086,7 @@ public final class DistanceView extends View implements View.OnTouchListener {
             else if (SmartDistance.isZoomDistance && (touchX >= margin/2 && touchX <= margin + imageZoomOut.getWidth() && touchY >= shortSide/2 && touchY <= shortSide/2 + imageZoomOut.getHeight()*1.2f)) {
 
                 if (action == MotionEvent.ACTION_DOWN) {
-                    if (SmartDistance.isEffectDistance && listener != null) listener.playSound(1);
+                    if (SmartDistance.isEffectDistance && soundPlayer != null) soundPlayer.playSound(1);
                     applyScaleIndex(scaleIndex-1);
                     postInvalidate();
                 }
@@ -1241,16 +1241,16 @@ public final class DistanceView extends View implements View.OnTouchListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
-      && (mode < 3 && SmartDistance.isZoomDistance && isMapSupported)) {
+      && (mode < 3 && SmartDistance.isZoomDistance && isZoomSupported)) {
 
         // Volume keys are consumed only while zooming applies. In every other case they fall
         // through to super, so they keep their usual effect.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-          if (SmartDistance.isEffectDistance && listener != null) listener.playSound(1);
+          if (SmartDistance.isEffectDistance && soundPlayer != null) soundPlayer.playSound(1);
           applyScaleIndex(scaleIndex+1);
         } else {
           // Zoom out zone, limit scale index to zero
-          if (SmartDistance.isEffectDistance && listener != null) listener.playSound(1);
+          if (SmartDistance.isEffectDistance && soundPlayer != null) soundPlayer.playSound(1);
           // Volume down below level 0 is ignored but still plays the click.
           if (scaleIndex > 0) applyScaleIndex(scaleIndex-1);
         }
@@ -1268,7 +1268,7 @@ public final class DistanceView extends View implements View.OnTouchListener {
      * same index, so the scale table and the preview stay in step.
      */
     private void applyScaleIndex(int index) {
-        if (isMapSupported && index <= DeviceUtils.retryLimit && index >= 0) {
+        if (isZoomSupported && index <= DeviceUtils.maxZoomLevel && index >= 0) {
             scaleIndex = index;
             Preview.setZoom(index);
         }
@@ -1379,8 +1379,8 @@ public final class DistanceView extends View implements View.OnTouchListener {
         modeText[2] = context.getString(R.string.view_msg22_distance);
     }
 
-    protected void setListener(SoundPlayer player) {
-        this.listener = player;
+    protected void setSoundPlayer(SoundPlayer player) {
+        this.soundPlayer = player;
     }
 
     /**

@@ -40,8 +40,8 @@ class DrawerItemClickListener implements View.OnClickListener {
         }
 
         // The sound plays only when effects are on and the helper exists.
-        if (SmartDistance.isEffectDistance && this.activity.distanceHelper != null) {
-            this.activity.distanceHelper.playSound(0);
+        if (SmartDistance.isEffectDistance && this.activity.soundPlayer != null) {
+            this.activity.soundPlayer.playSound(0);
         }
 
         // update navigation header

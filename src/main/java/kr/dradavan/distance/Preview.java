@@ -118,13 +118,13 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, Came
         return camera != null && camera.getParameters().isZoomSupported();
     }
 
-    /** Spreads the levels 0 to DeviceUtils.retryLimit over the camera's zoom range. */
+    /** Spreads the levels 0 to DeviceUtils.maxZoomLevel over the camera's zoom range. */
     static void setZoom(int level) {
         if (camera == null) {
             return;
         }
         Camera.Parameters parameters = camera.getParameters();
-        parameters.setZoom(level * parameters.getMaxZoom() / DeviceUtils.retryLimit);
+        parameters.setZoom(level * parameters.getMaxZoom() / DeviceUtils.maxZoomLevel);
         camera.setParameters(parameters);
     }
 }

@@ -19,7 +19,7 @@ import java.io.IOException;
  */
 final class SaveCaptureHandler extends Handler {
     final View view; final ProgressDialog progressDialog;
-    final Location location; final String filePath, fileName;
+    final Location location; final String dirPath, fileName;
     final Context context;
 
     @Override
@@ -38,8 +38,8 @@ final class SaveCaptureHandler extends Handler {
         // carry the sign.
         if (!CaptureUtils.usePng && location != null) { // add exif
             try {
-                // filePath is joined directly with fileName, so it must end with a path separator.
-                ExifInterface exif = new ExifInterface(filePath + fileName);
+                // dirPath is joined directly with fileName, so it must end with a path separator.
+                ExifInterface exif = new ExifInterface(dirPath + fileName);
                 exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, CaptureUtils.toExifCoordinate(location.getLatitude()));
                 exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, location.getLatitude() < 0.0d ? "S" : "N");
                 exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, CaptureUtils.toExifCoordinate(location.getLongitude()));
@@ -54,18 +54,18 @@ final class SaveCaptureHandler extends Handler {
             if (msg.what == 0) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("capturepath", filePath + fileName);
+                editor.putString("capturepath", dirPath + fileName);
                 editor.apply();
                 // register the saved file with the media scanner
                 String mimeType = "image/jpeg"; if (CaptureUtils.usePng) { mimeType = "image/png"; }
-                MediaScanClient mediaConnectionClient = new MediaScanClient(filePath + fileName, mimeType, null);
+                MediaScanClient mediaConnectionClient = new MediaScanClient(dirPath + fileName, mimeType, null);
                 MediaScannerConnection mediaScanner = new MediaScannerConnection(context, mediaConnectionClient);
                 // The client gets its scanner after construction, because the connection itself
                 // needs the client first.
                 mediaConnectionClient.scanner = mediaScanner;
                 try { mediaScanner.connect(); } catch (Exception e) { e.printStackTrace(); }
                 view.getRootView().destroyDrawingCache();
-                CaptureUtils.showMessage(context, view, context.getString(R.string.capture_done) + "\n" + filePath + fileName);
+                CaptureUtils.showMessage(context, view, context.getString(R.string.capture_done) + "\n" + dirPath + fileName);
             }
 
         } catch (NullPointerException npe) {
@@ -77,11 +77,11 @@ final class SaveCaptureHandler extends Handler {
         CaptureUtils.savingInProgress = false; // Allow to capture again
     }
 
-    SaveCaptureHandler(final ProgressDialog progressDialog, final Location location, final String filePath,
+    SaveCaptureHandler(final ProgressDialog progressDialog, final Location location, final String dirPath,
                        final String fileName, final Context context, final View view) {
         this.progressDialog = progressDialog;
         this.location = location;
-        this.filePath = filePath;
+        this.dirPath = dirPath;
         this.fileName = fileName;
         this.context = context;
         this.view = view;

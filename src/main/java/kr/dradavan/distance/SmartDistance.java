@@ -55,7 +55,7 @@ public class SmartDistance extends AppCompatActivity
     private Preview preview;
     NavigationView navigationView;
 
-    SoundPlayer distanceHelper = new SoundPlayer(this);
+    SoundPlayer soundPlayer = new SoundPlayer(this);
 
     float speedDistance = 10.0f;
     private int speedCalibrate = 50;
@@ -115,7 +115,7 @@ public class SmartDistance extends AppCompatActivity
         Preview.setPreviewEnabled(true);
         Preview.setPreviewHidden(false);
         distanceView = (DistanceView) findViewById(R.id.finder_distance);
-        distanceView.setListener(distanceHelper);
+        distanceView.setSoundPlayer(soundPlayer);
         preview = (Preview) findViewById(R.id.preview_distance);
 
         DeviceUtils.getIconSize(this, true);
@@ -199,7 +199,7 @@ public class SmartDistance extends AppCompatActivity
 
         DeviceUtils.showExpiredDialog(this);
 
-        distanceHelper.init();
+        soundPlayer.init();
 
         // Check camera permission
         DeviceUtils.requestCameraPermission(this);
@@ -253,7 +253,7 @@ public class SmartDistance extends AppCompatActivity
 
         switch (item.getItemId()) {
             case 1:
-                if (isEffectDistance && (distanceHelper != null)) distanceHelper.playSound(0);
+                if (isEffectDistance && (soundPlayer != null)) soundPlayer.playSound(0);
                 Intent inputIntent = null;
                 if (targetKind == 0) { inputIntent = new Intent(this, DialogHeight.class); }
                 else if (targetKind == 1) { inputIntent = new Intent(this, DialogWidth.class); }
@@ -267,7 +267,7 @@ public class SmartDistance extends AppCompatActivity
                 DeviceUtils.requestStoragePermission(this);
                 boolean isPermitted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                 if (isPermitted) {
-                    if (CaptureUtils.isStorageMounted() && isEffectDistance && distanceHelper != null) distanceHelper.playSound(3);
+                    if (CaptureUtils.isStorageMounted() && isEffectDistance && soundPlayer != null) soundPlayer.playSound(3);
                     // The preview gets the current camera frame as its background so the
                     // screenshot includes it. It is then cleared so the live preview shows again.
                     preview.setBackgroundDrawable(new BitmapDrawable(getResources(), Preview.captureBitmap()));
@@ -470,7 +470,7 @@ public class SmartDistance extends AppCompatActivity
                 break;
             case 2:     // Permissions for Saving image
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (CaptureUtils.isStorageMounted() && isEffectDistance && distanceHelper != null) distanceHelper.playSound(3);
+                    if (CaptureUtils.isStorageMounted() && isEffectDistance && soundPlayer != null) soundPlayer.playSound(3);
                     preview.setBackgroundDrawable(new BitmapDrawable(getResources(), Preview.captureBitmap()));
                     CaptureUtils.saveScreenshot(this, distanceView, "distance");
                     preview.setBackgroundDrawable(null);
@@ -492,6 +492,6 @@ public class SmartDistance extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (distanceHelper != null) distanceHelper.loadSoundsAsync();
+        if (soundPlayer != null) soundPlayer.releaseSoundsAsync();
     }
 }

@@ -12,16 +12,16 @@ class SoundLoadTask implements Runnable {
     public void run() {
         try {
             // The slot layout is fixed: 0-6 hold built-in sounds and 7 holds soundResIds[index].
-            // Callers play by these positions, so streamIds needs at least eight entries.
-            this.owner.streamIds[0] = this.owner.soundPool.load(this.owner.context, R.raw.tick3, 1);
-            this.owner.streamIds[1] = this.owner.soundPool.load(this.owner.context, R.raw.tick4, 1);
-            this.owner.streamIds[2] = this.owner.soundPool.load(this.owner.context, R.raw.chak, 1);
-            this.owner.streamIds[3] = this.owner.soundPool.load(this.owner.context, R.raw.capture, 1);
-            this.owner.streamIds[4] = this.owner.soundPool.load(this.owner.context, R.raw.focus_ok, 1);
-            this.owner.streamIds[5] = this.owner.soundPool.load(this.owner.context, R.raw.focus_ng, 1);
-            this.owner.streamIds[6] = this.owner.soundPool.load(this.owner.context, R.raw.reset, 1);
+            // Callers play by these positions, so soundIds needs at least eight entries.
+            this.owner.soundIds[0] = this.owner.soundPool.load(this.owner.context, R.raw.tick3, 1);
+            this.owner.soundIds[1] = this.owner.soundPool.load(this.owner.context, R.raw.tick4, 1);
+            this.owner.soundIds[2] = this.owner.soundPool.load(this.owner.context, R.raw.chak, 1);
+            this.owner.soundIds[3] = this.owner.soundPool.load(this.owner.context, R.raw.capture, 1);
+            this.owner.soundIds[4] = this.owner.soundPool.load(this.owner.context, R.raw.focus_ok, 1);
+            this.owner.soundIds[5] = this.owner.soundPool.load(this.owner.context, R.raw.focus_ng, 1);
+            this.owner.soundIds[6] = this.owner.soundPool.load(this.owner.context, R.raw.reset, 1);
             // A bad index throws here after slots 0-6 have loaded, and slot 7 keeps its old value.
-            this.owner.streamIds[7] = this.owner.soundPool.load(this.owner.context, this.owner.soundResIds[this.index], 1);
+            this.owner.soundIds[7] = this.owner.soundPool.load(this.owner.context, this.owner.soundResIds[this.index], 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

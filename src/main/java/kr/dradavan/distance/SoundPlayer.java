@@ -19,7 +19,7 @@ public class SoundPlayer {
      * Each entry is passed to SoundPool.play for that index. A value of -1 marks an empty slot,
      * and playSound skips any negative entry.
      */
-    int[] streamIds = { -1, -1, -1, -1, -1, -1, -1, -1 };
+    int[] soundIds = { -1, -1, -1, -1, -1, -1, -1, -1 };
     private int maxVolume = 8;
 
     /* 볼륨 유지 */
@@ -40,10 +40,10 @@ public class SoundPlayer {
     }
 
     // 별도 스레드에서 실행
-    public void loadSoundsAsync() {
+    public void releaseSoundsAsync() {
         // Runs SoundReleaseTask on a new thread so the caller is not blocked.
-        Thread loadThread = new Thread(new SoundReleaseTask(this));
-        loadThread.start();
+        Thread releaseThread = new Thread(new SoundReleaseTask(this));
+        releaseThread.start();
     }
 
     /* SoundPool 생성 */
@@ -93,8 +93,8 @@ public class SoundPlayer {
                     audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
                 }
 
-                if (soundPool != null && streamIds[soundIndex] >= 0) {
-                    lastStreamId = soundPool.play(streamIds[soundIndex], 1, 1, 0, 0, 1.0f);
+                if (soundPool != null && soundIds[soundIndex] >= 0) {
+                    lastStreamId = soundPool.play(soundIds[soundIndex], 1, 1, 0, 0, 1.0f);
                 }
 
                 // 1초후 원래 볼륨으로 복구
@@ -103,8 +103,8 @@ public class SoundPlayer {
                     new Handler().postDelayed(new VolumeRestoreTask(this), 1000);
                 }
             } else {
-                if (soundPool != null && streamIds[soundIndex] >= 0) {
-                    lastStreamId = soundPool.play(streamIds[soundIndex], 1, 1, 0, 0, 1.0f);
+                if (soundPool != null && soundIds[soundIndex] >= 0) {
+                    lastStreamId = soundPool.play(soundIds[soundIndex], 1, 1, 0, 0, 1.0f);
                 }
             }
 

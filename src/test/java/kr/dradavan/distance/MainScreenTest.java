@@ -261,10 +261,10 @@ public class MainScreenTest {
     public void soundsLoadAndPlay() {
         SmartDistance activity = start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        activity.distanceHelper.playSound(0);
-        assertTrue(shadowOf(activity.distanceHelper.soundPool).wasResourcePlayed(R.raw.tick3));
-        activity.distanceHelper.playSound(7);
-        assertTrue(shadowOf(activity.distanceHelper.soundPool).wasResourcePlayed(R.raw.beep1));
+        activity.soundPlayer.playSound(0);
+        assertTrue(shadowOf(activity.soundPlayer.soundPool).wasResourcePlayed(R.raw.tick3));
+        activity.soundPlayer.playSound(7);
+        assertTrue(shadowOf(activity.soundPlayer.soundPool).wasResourcePlayed(R.raw.beep1));
     }
 
     @Test
