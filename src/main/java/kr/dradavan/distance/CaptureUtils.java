@@ -95,7 +95,7 @@ public class CaptureUtils {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             int x, y, h;
 
-            paint.setColor(0xFFCCCCCC); // light gray
+            paint.setColor(Color.LTGRAY);
             paint.setTextSize((int) (15 * density));
             paint.setShadowLayer(1, 0, 1, Color.DKGRAY);
 

@@ -1,6 +1,5 @@
 package kr.dradavan.distance;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
@@ -95,7 +94,6 @@ public class CustomToolbar extends Toolbar {
      */
     public void setToolbarColor(int toolbarColor) {
         this.toolbarColor = toolbarColor;
-        Activity activity = (Activity) context;
         tintToolbar(this, this.toolbarColor);
     }
 
@@ -114,7 +112,6 @@ public class CustomToolbar extends Toolbar {
         // Tinting runs after super.onLayout so children created during layout are covered.
         super.onLayout(changed, left, top, right, bottom);
 
-        Activity activity = (Activity) context;
         tintToolbar(this, this.toolbarColor);
     }
 }

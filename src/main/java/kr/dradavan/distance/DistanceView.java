@@ -170,7 +170,7 @@ public final class DistanceView extends View implements View.OnTouchListener {
             if (SmartDistance.deviceWidth > 1) {
                 // Replaces the pixels-per-millimetre estimate with the ratio of the view's long
                 // side to SmartDistance.deviceWidth. It is skipped when that width is 0 or 1.
-                dpRatio = (float)Math.max(longSide, shortSide) / (float)SmartDistance.deviceWidth;
+                dpRatio = Math.max(longSide, shortSide) / SmartDistance.deviceWidth;
             }
 
             if (mode < 3) {
@@ -182,7 +182,6 @@ public final class DistanceView extends View implements View.OnTouchListener {
                 centerX = longSide/2;
                 centerY = shortSide/2;
         
-                new BrandCodeResolver();
                 int model = SmartDistance.zoomModel;
 
                 // A fresh table is built on every layout pass; the default row covers any model
@@ -1106,8 +1105,8 @@ public final class DistanceView extends View implements View.OnTouchListener {
             }
 
             // Touch ranging distance algorithm 
-            offsetX = (float)(Math.abs(centerX - longSide/2)*2 + 1);
-            offsetY = (float)(Math.abs(centerY - shortSide/2)*2 + 1);
+            offsetX = Math.abs(centerX - longSide/2)*2 + 1;
+            offsetY = Math.abs(centerY - shortSide/2)*2 + 1;
 
             // height mode
             if (mode == 0) {

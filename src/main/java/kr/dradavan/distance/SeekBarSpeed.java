@@ -47,8 +47,6 @@ public class SeekBarSpeed extends DialogPreference implements SeekBar.OnSeekBarC
     // Maps the slider position to a speed percentage (25% at 0 up to 400% at 100)
     private int calculateSpeed(int progress) {
 
-        int result = 0;
-
         // Piecewise linear and rising with position: 0→25, 24→49, 25→50, 50→100, 59→118, 60→120,
         // 70→160, 80→220, 90→300. Keep it in step with the copy in SmartDistance.onResume.
         if (progress<25) {
@@ -67,9 +65,7 @@ public class SeekBarSpeed extends DialogPreference implements SeekBar.OnSeekBarC
             progress = progress*10-600;
         }
 
-        result = progress;
-
-        return result;
+        return progress;
     }
 
     @Override
@@ -170,7 +166,7 @@ public class SeekBarSpeed extends DialogPreference implements SeekBar.OnSeekBarC
 
         // The value is already persisted at this point, so the listener's result does not stop the
         // write.
-        callChangeListener(new Integer(oldval));
+        callChangeListener(oldval);
     }
 
     @Override

@@ -14,10 +14,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -86,10 +86,10 @@ public class SmartDistance extends AppCompatActivity
         if (savedInstanceState == null) {
             boolean bSmartComment = preferences.getBoolean("smartcomment", true);
             long smartTime = preferences.getLong("smarttime", System.currentTimeMillis());
-            // 86400000 ms is one day after smarttime. With the count tests, the rating dialog can
+            // The prompt waits one day after smarttime. With the count tests, the rating dialog can
             // only show on launches 8, 12 and 16. The extra increment after showing skips one
             // launch number, e.g. 8 → 10 on the next start.
-            if (bSmartComment && (System.currentTimeMillis() > smartTime+86400000L)
+            if (bSmartComment && (System.currentTimeMillis() > smartTime+DateUtils.DAY_IN_MILLIS)
                     && (smartCount >= 8) && ((smartCount-8)%4 == 0) && smartCount < 20) {
                     // The light theme applies only while the rating dialog is built. The
                     // transparent theme is then restored for the camera screen.
@@ -114,9 +114,9 @@ public class SmartDistance extends AppCompatActivity
         setContentView(R.layout.drawer_distance);
         Preview.setPreviewEnabled(true);
         Preview.setPreviewHidden(false);
-        distanceView = (DistanceView) findViewById(R.id.finder_distance);
+        distanceView = findViewById(R.id.finder_distance);
         distanceView.setSoundPlayer(soundPlayer);
-        preview = (Preview) findViewById(R.id.preview_distance);
+        preview = findViewById(R.id.preview_distance);
 
         DeviceUtils.getIconSize(this, true);
 
@@ -173,28 +173,28 @@ public class SmartDistance extends AppCompatActivity
             }
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         // Finds the NavigationView and sets a listener that will be notified when a menu item is selected.
-        navigationView = (NavigationView) findViewById(R.id.drawer_view);
+        navigationView = findViewById(R.id.drawer_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         View headerLayout = navigationView.getHeaderView(0);
-        ((LinearLayout) headerLayout.findViewById(R.id.layout_0)).setOnClickListener(headerClickListener);
-        ((LinearLayout) headerLayout.findViewById(R.id.layout_1)).setOnClickListener(headerClickListener);
-        ((LinearLayout) headerLayout.findViewById(R.id.layout_2)).setOnClickListener(headerClickListener);
+        headerLayout.findViewById(R.id.layout_0).setOnClickListener(headerClickListener);
+        headerLayout.findViewById(R.id.layout_1).setOnClickListener(headerClickListener);
+        headerLayout.findViewById(R.id.layout_2).setOnClickListener(headerClickListener);
 
 
         // From API 21, clearing the outline provider removes the app bar shadow. Older versions
         // bring the bar to the front instead.
-        if (Build.VERSION.SDK_INT >= 21) findViewById(R.id.appBar).setOutlineProvider(null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) findViewById(R.id.appBar).setOutlineProvider(null);
         else findViewById(R.id.appBar).bringToFront();
 
         DeviceUtils.showExpiredDialog(this);
@@ -215,13 +215,13 @@ public class SmartDistance extends AppCompatActivity
         View headerLayout = navigationView.getHeaderView(0);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((LinearLayout) headerLayout.findViewById(R.id.layout_0)).setBackgroundColor((targetKind == 0)?0xFFBDBDBD:0xFFEEEEEE);
-        ((LinearLayout) headerLayout.findViewById(R.id.layout_1)).setBackgroundColor((targetKind == 1)?0xFFBDBDBD:0xFFEEEEEE);
-        ((LinearLayout) headerLayout.findViewById(R.id.layout_2)).setBackgroundColor((targetKind == 3)?0xFFBDBDBD:0xFFEEEEEE);
+        headerLayout.findViewById(R.id.layout_0).setBackgroundColor((targetKind == 0)?0xFFBDBDBD:0xFFEEEEEE);
+        headerLayout.findViewById(R.id.layout_1).setBackgroundColor((targetKind == 1)?0xFFBDBDBD:0xFFEEEEEE);
+        headerLayout.findViewById(R.id.layout_2).setBackgroundColor((targetKind == 3)?0xFFBDBDBD:0xFFEEEEEE);
 
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            TextView helpText = (TextView) headerLayout.findViewById(R.id.drawer_text);
+            TextView helpText = headerLayout.findViewById(R.id.drawer_text);
             if (helpText != null) helpText.setText(getString(R.string.navigation_version).concat(info.versionName));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -338,7 +338,7 @@ public class SmartDistance extends AppCompatActivity
         }
 
         // Close the navigation drawer when an item is selected.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -346,7 +346,7 @@ public class SmartDistance extends AppCompatActivity
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

@@ -34,8 +34,6 @@ public class SoundPlayer {
     int[] soundResIds = {R.raw.beep1, R.raw.beep2, R.raw.beep3, R.raw.beep4};
 
     public SoundPlayer(Context context) {
-        long start = System.currentTimeMillis();
-
         this.context = context;
     }
 

@@ -1,5 +1,7 @@
 package kr.dradavan.distance;
 
+import android.media.AudioManager;
+
 class VolumeRestoreTask implements Runnable {
     final SoundPlayer owner;
 
@@ -8,7 +10,7 @@ class VolumeRestoreTask implements Runnable {
     }
 
     public void run() {
-        // Stream 3 is AudioManager.STREAM_MUSIC; flags 0 restores the volume with no UI or sound.
-        this.owner.audioManager.setStreamVolume(3, this.owner.originalVolume, 0);
+        // Flags 0 restores the volume with no UI or sound.
+        this.owner.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.owner.originalVolume, 0);
     }
 }
